@@ -19,6 +19,11 @@ public class PrintEnterprise
     SiebNSDatParser parser = new SiebNSDatParser();
     System.out.println("enterprises: " + String.join(", ", parser.getEnterpriseNames(args[0])));
     SiebelEnterprise ent = parser.parseFile(args[0], args.length > 1 ? args[1] : null);
+    if (ent == null)
+    {
+      System.out.println("no enterprise matches");
+      return;
+    }
     print("enterprise", ent, "");
     System.out.println("  version " + ent.getVersion());
     System.out.println("  subsystems " + new TreeMap(ent.getSubSystems()));

@@ -104,7 +104,7 @@ public class SiebNSDatParser
    * @param targetEnterprise
    *          Name of the Enterprise to retrieve. If null is specified,
    *          the last enterprise found is returned.
-   * @return A SiebelEnterprise object
+   * @return A SiebelEnterprise object, or null if no enterprise matches
    * @throws FileNotFoundException
    *           See FileReader.
    * @throws IOException
@@ -122,28 +122,36 @@ public class SiebNSDatParser
 
     SiebelEnterprise ent = null;
     BufferedReader r = new BufferedReader(new FileReader(path));
-    int i = 0;
-    // The second line of the file is taken as the version string. Every matching enterprise
-    // replaces the previous result, so the last match in the file is the one returned.
-    for (String line; (line = getLine(r)) != null;)
+    try
     {
-      i++;
-      if (i == 2)
+      int i = 0;
+      // The second line of the file is taken as the version string. Every matching enterprise
+      // replaces the previous result, so the last match in the file is the one returned.
+      for (String line; (line = getLine(r)) != null;)
       {
-        this.version = line;
-      }
+        i++;
+        if (i == 2)
+        {
+          this.version = line;
+        }
 
-      String enterprise = getMatch(entPattern, line, 1);
-      if (enterprise != null)
-      {
-        // A null target accepts every enterprise; otherwise names are compared ignoring case.
-        if (targetEnterprise == null)
-          ent = parseEnterprise(enterprise, r);
-        else if (enterprise.equalsIgnoreCase(targetEnterprise))
-          ent = parseEnterprise(enterprise, r);
+        String enterprise = getMatch(entPattern, line, 1);
+        if (enterprise != null)
+        {
+          // A null target accepts every enterprise; otherwise names are compared ignoring case.
+          if (targetEnterprise == null)
+            ent = parseEnterprise(enterprise, r);
+          else if (enterprise.equalsIgnoreCase(targetEnterprise))
+            ent = parseEnterprise(enterprise, r);
+        }
       }
     }
-    ent.setVersion(this.version);
+    finally
+    {
+      r.close();
+    }
+    if (ent != null)
+      ent.setVersion(this.version);
     return ent;
   }
 
@@ -157,11 +165,18 @@ public class SiebNSDatParser
 
     ArrayList entList = new ArrayList();
     BufferedReader r = new BufferedReader(new FileReader(path));
-    for (String line; (line = getLine(r)) != null;)
+    try
     {
-      String enterprise = getMatch(entPattern, line, 1);
-      if (enterprise != null)
-        entList.add(enterprise);
+      for (String line; (line = getLine(r)) != null;)
+      {
+        String enterprise = getMatch(entPattern, line, 1);
+        if (enterprise != null)
+          entList.add(enterprise);
+      }
+    }
+    finally
+    {
+      r.close();
     }
 
     return (String[]) entList.toArray(new String[0]);

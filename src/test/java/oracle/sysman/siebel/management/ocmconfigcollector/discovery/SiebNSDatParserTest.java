@@ -3,6 +3,7 @@ package oracle.sysman.siebel.management.ocmconfigcollector.discovery;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 
 import java.io.FileNotFoundException;
 import java.util.Collections;
@@ -55,6 +56,7 @@ public class SiebNSDatParserTest
     assertEquals("Batch", comp.getAttributes().get("run mode"));
     assertEquals("20", comp.getParameters().get("maxtasks"));
     assertEquals("Running", comp.getParameters().get("status"));
+    assertNull(new SiebNSDatParser().parseFile(SAMPLE, "Missing"));
   }
 
   @Test
