@@ -680,19 +680,5 @@ public class SiebNSDatParser
              && ( (separator == ']') || (separator == '/'))));
   }
   
-    private static final Category s_log = Category.getInstance(SiebNSDatParser.class$oracle$sysman$siebel$management$ocmconfigcollector$discovery$SiebNSDatParser == null ? (SiebNSDatParser.class$oracle$sysman$siebel$management$ocmconfigcollector$discovery$SiebNSDatParser = class$("oracle.sysman.siebel.management.ocmconfigcollector.discovery.SiebNSDatParser")) : SiebNSDatParser.class$oracle$sysman$siebel$management$ocmconfigcollector$discovery$SiebNSDatParser);
-
-
-    static Class class$(String x0)
-    {
-      try {
-        return Class.forName(x0);
-      } catch (ClassNotFoundException e) {
-        throw new NoClassDefFoundError(e.getMessage());
-      }
-    }
-
-
-    static Class class$oracle$sysman$siebel$management$ocmconfigcollector$discovery$SiebNSDatParser;
-
+  private static final Category s_log = Category.getInstance(SiebNSDatParser.class);
 }
