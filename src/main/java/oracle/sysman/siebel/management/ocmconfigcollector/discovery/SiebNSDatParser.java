@@ -117,8 +117,7 @@ public class SiebNSDatParser
     // Only a top-level header such as "[/enterprises/Name]" matches. The name may not contain '/'
     // and must be followed by ']' at end of line, so deeper headers of the same enterprise are
     // ignored here.
-    Pattern entPattern = Pattern.compile(MASK + ENT + "([a-zA-Z0-9][a-zA-Z0-9 _-]*)"
-                                         + TRAILER);
+    Pattern entPattern = Pattern.compile(MASK + ENT + ENTID + TRAILER);
 
     SiebelEnterprise ent = null;
     BufferedReader r = new BufferedReader(new FileReader(path));
@@ -160,8 +159,7 @@ public class SiebNSDatParser
    */
   public String[] getEnterpriseNames(String path) throws IOException
   {
-    Pattern entPattern = Pattern.compile(MASK + ENT + "([a-zA-Z0-9][a-zA-Z0-9 _-]*)"
-                                         + TRAILER);
+    Pattern entPattern = Pattern.compile(MASK + ENT + ENTID + TRAILER);
 
     ArrayList entList = new ArrayList();
     BufferedReader r = new BufferedReader(new FileReader(path));
@@ -196,7 +194,7 @@ public class SiebNSDatParser
                                            BufferedReader r)
     throws IOException, Exception
   {
-    String ent_base = "[/enterprises/" + enterpriseName;
+    String ent_base = ENT + enterpriseName;
     Pattern serverPattern = Pattern.compile(MASK + ent_base + SRV + ID + TRAILER);
     Pattern entParamPattern = Pattern.compile(MASK + ent_base + PAR + ID
                                               + TRAILER);
