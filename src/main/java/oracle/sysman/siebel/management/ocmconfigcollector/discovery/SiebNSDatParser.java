@@ -305,16 +305,16 @@ public class SiebNSDatParser
     String result = null;
     for (String line; (line = getLine(r)) != null;)
     {
-      String line1 = line.trim();
-      if (line1.length() == 0)
+      String trimmedLine = line.trim();
+      if (trimmedLine.length() == 0)
         break;
 
-      int eqPos = line1.indexOf("=");
+      int eqPos = trimmedLine.indexOf("=");
       if (eqPos == -1)
         continue;// no equals sign, so not a key/value pair
 
-      String key = line1.substring(0, eqPos);
-      String value = line1.substring(eqPos + 1);
+      String key = trimmedLine.substring(0, eqPos);
+      String value = trimmedLine.substring(eqPos + 1);
       if (key.equalsIgnoreCase("value"))
       {
         //trim quotes
@@ -332,7 +332,7 @@ public class SiebNSDatParser
                                 BufferedReader r)
     throws IOException
   {
-    boolean enabled;
+    boolean enabled = false;
     Map contents = new HashMap();
 
     String subsystem_base = ENT
@@ -342,8 +342,6 @@ public class SiebNSDatParser
     Pattern subSystemDefPattern = Pattern.compile(MASK + subsystem_base + DEF + ID
                                                   + TRAILER);
 
-    enabled = false;
-    
     for (String line; (line = getLine(r)) != null;)
     {
       // The subsystem ends at the first header outside its own path.
@@ -411,9 +409,9 @@ public class SiebNSDatParser
       }
 
       //could be the version
-      String dummy = getMatch(serverVersionPattern, line, 0);
+      String versionHeader = getMatch(serverVersionPattern, line, 0);
       // The version pattern captures only the trailer, so group 0 serves just as a match test.
-      if (dummy != null)
+      if (versionHeader != null)
       {
         String version = parseParam(r);
         server.addAttribute("version", version);
